@@ -332,7 +332,8 @@ public class StretchImageView extends View {
      */
     private void configureBounds(int centerX, int centerY, int w, int h) {
         int r = centerX + (int) Math.floor(w / 2) - cx;
-        int b = centerY + (int) Math.floor(h / 2) - cy;
+        // The lower piece runs to the image's last row; centring an odd height would drop one.
+        int b = h;
 
         if (mItemsCollection.size() > 0) {
             Rect rect1 = mItemsCollection.get(0);
@@ -446,6 +447,8 @@ public class StretchImageView extends View {
         c.drawBitmap(upperBitmap, 0, 0, null);
         c.drawBitmap(tempMiddleBitmap, 0, upperBitmap.getHeight(), null);
         c.drawBitmap(downBitmap, 0, upperBitmap.getHeight() + tempMiddleBitmap.getHeight(), null);
+        // The next draw centres the taller image, so the handles take the offset it will use.
+        cy = (int) Math.ceil(mHeight / 2.0f - height / 2.0f);
         for (int i = 0; i < mItemsCollection.size(); i++) {
             Rect rect = mItemsCollection.get(i);
             Rect rect2 = null;

@@ -252,7 +252,8 @@ public class StretchVerticalImageView extends View {
 
     private void configureBounds(int midX, int midY, int w, int h) {
 
-        int dstRightRaw = midX + (int) Math.floor(w / 2) - cx;
+        // The right piece runs to the image's last column; centring an odd width would drop one.
+        int dstRightRaw = w;
         int dstBottomRaw = midY + (int) Math.floor(h / 2) - cy;
 
         if (mItemsCollection.size() > 0) {
@@ -401,6 +402,8 @@ public class StretchVerticalImageView extends View {
         canvas.drawBitmap(tempMiddleBitmap, upperBitmap.getWidth(), 0, null);
         canvas.drawBitmap(downBitmap, upperBitmap.getWidth() + tempMiddleBitmap.getWidth(), 0, null);
 
+        // The next draw centres the wider image at this offset, so the handles take it too.
+        cx = midX - m.getWidth() / 2;
         for (int ix = 0; ix < mItemsCollection.size(); ix++) {
             Rect rect = mItemsCollection.get(ix);
             Rect orect = (ix == 0) ? mItemsCollection.get(ix + 1) : mItemsCollection.get(ix - 1);
