@@ -92,17 +92,21 @@ public class AutoResizeTextView extends EditText {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		if (strokeWidth > 0) {
-			// The outline: the same glyphs stroked in the stroke colour, then filled as usual.
+			// The outline: the same glyphs stroked in the stroke colour, without the shadow that
+			// the first pass cast beneath, then filled again over the outline's inner half.
 			TextPaint paint = getPaint();
+			paint.clearShadowLayer();
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(strokeWidth);
 			paint.setColorFilter(new PorterDuffColorFilter(strokeColor, PorterDuff.Mode.SRC_IN));
 			super.onDraw(canvas);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColorFilter(null);
+			super.onDraw(canvas);
+			paint.setShadowLayer(getShadowRadius(), getShadowDx(), getShadowDy(), getShadowColor());
 		}
-		super.onDraw(canvas);
 	}
 
 	private void fitText(boolean forget) {
