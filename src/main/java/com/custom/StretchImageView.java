@@ -141,6 +141,8 @@ public class StretchImageView extends View {
             OriginalBitmap=originalB;
             lineFirst=BitmapFactory.decodeStream(is2);
             lineSecond=BitmapFactory.decodeStream(is1);
+            is1.close();
+            is2.close();
 
         } catch (IOException e) {
         }
@@ -190,14 +192,18 @@ public class StretchImageView extends View {
             canvas.drawColor(getResources().getColor(android.R.color.transparent));
         }
 
+        // Nothing to draw until an image is set.
+        if (OriginalBitmap == null) return;
+
         int cxx= 0;
         int cyy= 0;
         if (OriginalBitmap != null) {
             OriginalBitmap= scaleCenterInside(OriginalBitmap, mHeight, mWidth);
             // This centres the image in the view. For a 1080-wide view and an 800-wide bitmap, cx
-            // = ceil(540 - 400) = 140.
-            cx = (int) Math.ceil(mWidth / 2.0f - (OriginalBitmap.getWidth()) / 2.0f);
-            cy = (int) Math.ceil(mHeight / 2.0f - (OriginalBitmap.getHeight()) / 2.0f);
+            // = floor(540 - 400) = 140. Rounded up below only where that is the midpoint's offset,
+            // as the bounds are taken from the midpoint.
+            cx = (int) Math.floor(mWidth / 2.0f - (OriginalBitmap.getWidth()) / 2.0f);
+            cy = (int) Math.floor(mHeight / 2.0f - (OriginalBitmap.getHeight()) / 2.0f);
         }
         midX = mWidth >> 1;
         midY = mHeight >> 1;
@@ -215,7 +221,7 @@ public class StretchImageView extends View {
 
 
         // An all-zero scale means the bounds have not been set yet, so the default split runs only
-        // on the first draw.
+        // on the first draw of each image.
         if (scale.left == 0 && scale.top == 0 && scale.right == 0 && scale.bottom == 0) {
             defaultConfigureBounds(midX, midY, OriginalBitmap.getWidth(), OriginalBitmap.getHeight());
         }
@@ -281,9 +287,9 @@ public class StretchImageView extends View {
     }
 
     /**
-     * Only the first call can resize; every later call returns the same bitmap unchanged. The
-     * image is kept as is if it fits within 90% of the view on both axes. With a 800x1000 view,
-     * that means at most 720 wide and 900 tall.
+     * Only the first call for an image can resize; every later call returns the same bitmap
+     * unchanged. The image is kept as is if it fits within 90% of the view on both axes. With a
+     * 800x1000 view, that means at most 720 wide and 900 tall.
      */
     private Bitmap scaleCenterInside(Bitmap img, int maxHeight, int maxWidth) {
         int originalWidth = img.getWidth();
@@ -378,7 +384,8 @@ public class StretchImageView extends View {
         dst.set(l, centerY + (int) Math.floor(h / 4), r, b);
 
 
-    // The first crop happens only once; later crops come from configureBounds after a drag ends.
+    // The first crop happens only once for each image; later crops come from configureBounds after
+    // a drag ends.
     if(isFirstTimeCrop) {
         cropBitmap();
         isFirstTimeCrop = false;
@@ -448,7 +455,7 @@ public class StretchImageView extends View {
         c.drawBitmap(tempMiddleBitmap, 0, upperBitmap.getHeight(), null);
         c.drawBitmap(downBitmap, 0, upperBitmap.getHeight() + tempMiddleBitmap.getHeight(), null);
         // The next draw centres the taller image, so the handles take the offset it will use.
-        cy = (int) Math.ceil(mHeight / 2.0f - height / 2.0f);
+        cy = midY - height / 2;
         for (int i = 0; i < mItemsCollection.size(); i++) {
             Rect rect = mItemsCollection.get(i);
             Rect rect2 = null;
@@ -471,8 +478,9 @@ public class StretchImageView extends View {
         }
         lastIncreament=percentLive;
         // The stretched copy has already been drawn into combineBitmap, so it is no longer needed
-        // here.
-        tempMiddleBitmap.recycle();
+        // here, unless the resize handed back the middle piece itself.
+        if (tempMiddleBitmap != middleBitmap)
+            tempMiddleBitmap.recycle();
         OriginalBitmap =combineBitmap;
     }
 
@@ -528,6 +536,8 @@ public class StretchImageView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
+        // No handles before an image is set.
+        if (OriginalBitmap == null) return true;
         int action = motionEvent.getActionMasked();
         int pointerIndex = motionEvent.getActionIndex();
 
@@ -564,7 +574,8 @@ public class StretchImageView extends View {
                 Point dragPoint = new Point((int) motionEvent.getX(pointerIndex), (int) motionEvent.getY(pointerIndex));
                 int index = getIntersectionRectIndex(dragPoint);
 
-                if (index != INVALID_INDEX) {
+                // Only a handle that is being dragged is let go.
+                if (index != INVALID_INDEX && mActiveRects.contains(mItemsCollection.get(index))) {
                     Rect r = mItemsCollection.get(index);
 
                     mActiveDragPoints.remove(mActiveRects.indexOf(r));
@@ -620,13 +631,18 @@ public class StretchImageView extends View {
     }
 
     /**
-     * Resetting the offsets makes the next draw recompute the centring for the new bitmap. A null
-     * bitmap is ignored.
+     * Resetting the offsets, the fit, the band and the pieces makes the next draw fit, centre and
+     * cut the new bitmap afresh. A null bitmap is ignored.
      */
     public void setStretchImage(Bitmap bitmap) {
         if (bitmap != null ) {
             cx=0;
             cy=0;
+            isFirstTimeLoad = true;
+            isFirstTimeCrop = true;
+            scale.setEmpty();
+            upperBitmap = null;
+            downBitmap = null;
             init(myContext,bitmap);
         }
     }

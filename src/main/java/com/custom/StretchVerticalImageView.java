@@ -24,8 +24,8 @@ import java.util.ArrayList;
 
 /**
  * Shows a bitmap with two draggable vertical handles. The band between the handles is stretched
- * horizontally by setStretchProgress. Call setStretchImage or init before the first draw;
- * drawBitmap reads OriginalBitmap with no null guard.
+ * horizontally by setStretchProgress. Until setStretchImage or init gives it an image, it draws
+ * nothing.
  */
 public class StretchVerticalImageView extends View {
 
@@ -130,6 +130,8 @@ public class StretchVerticalImageView extends View {
             this.OriginalBitmap = originalBitmap;
             this.lineFirst = BitmapFactory.decodeStream(is1);
             this.lineSecond = BitmapFactory.decodeStream(is);
+            is.close();
+            is1.close();
         } catch (IOException e) {
 
         }
@@ -163,9 +165,11 @@ public class StretchVerticalImageView extends View {
             canvas.drawColor(Color.TRANSPARENT);
         }
 
+        if (OriginalBitmap == null) return;
+
         if (OriginalBitmap != null) {
-            // This runs on every draw, but it can only rescale on the first call, because
-            // scaleCenterInside clears isFirstTimeLoad. Later calls return the same bitmap.
+            // This runs on every draw, but it can only rescale on the first call for an image,
+            // because scaleCenterInside clears isFirstTimeLoad. Later calls return the same bitmap.
             OriginalBitmap = scaleCenterInside(OriginalBitmap, mHeight, mWidth);
 
             cx = (int) Math.floor((mWidth - OriginalBitmap.getWidth()) / 2.0f);
@@ -184,7 +188,7 @@ public class StretchVerticalImageView extends View {
         if (ly != cy) cy = (int) Math.ceil((mHeight - OriginalBitmap.getHeight()) / 2.0f);
 
         // An all-zero scale rect means the default thirds have not been laid out yet. This happens
-        // once, against the bitmap size at that moment.
+        // once for each image, against the bitmap size at that moment.
         if (scale.left == 0 && scale.top == 0 && scale.right == 0 && scale.bottom == 0) {
 
             defaultConfigureBounds(midX, midY, OriginalBitmap.getWidth(), OriginalBitmap.getHeight());
@@ -420,8 +424,9 @@ public class StretchVerticalImageView extends View {
         }
 
         lastIncreament = percentLive;
-        // Its pixels are already drawn into m, so the resized slice is no longer needed.
-        tempMiddleBitmap.recycle();
+        // Its pixels are already drawn into m, so the resized slice is no longer needed, unless
+        // the resize handed back the middle slice itself.
+        if (tempMiddleBitmap != middleBitmap) tempMiddleBitmap.recycle();
         OriginalBitmap = m;
     }
 
@@ -474,6 +479,8 @@ public class StretchVerticalImageView extends View {
         int pointIndex = 0;
         int actionMasked = event.getActionMasked();
         int actionIndex = event.getActionIndex();
+        // No handles before an image is set.
+        if (OriginalBitmap == null) return true;
 
         switch (actionMasked) {
             case MotionEvent.ACTION_DOWN:
@@ -525,7 +532,8 @@ public class StretchVerticalImageView extends View {
                 Point p = new Point(x, y);
 
                 index = getIntersectionRectIndex(p);
-                if (index != INVALID_INDEX) {
+                // Only a handle that is being dragged is let go.
+                if (index != INVALID_INDEX && mActiveRects.contains(mItemsCollection.get(index))) {
                     rect = mItemsCollection.get(index);
                     // The drag point is removed at the rect's index before the rect itself is
                     // removed, because indexOf needs the rect still present.
@@ -558,7 +566,15 @@ public class StretchVerticalImageView extends View {
     }
 
     public void setStretchImage(Bitmap image) {
-        if (image != null) init(myContext, image);
+        if (image != null) {
+            // The next draw fits, splits and cuts the new image afresh.
+            isFirstTimeLoad = true;
+            isFirstTimeCrop = true;
+            scale.setEmpty();
+            upperBitmap = null;
+            downBitmap = null;
+            init(myContext, image);
+        }
     }
 
     @Override

@@ -189,9 +189,7 @@ public class TextArtView extends RelativeLayout {
 					// drag offset projected onto the view's rotated axes
 					int marx = (int) (Math.sqrt(dx * dx + dySquared)
 							* Math.cos(Math.toRadians(A - layGroup.getRotation())));
-					// The vertical part is taken from the hypotenuse of marx and dy, not of dx and
-					// dy, so it is not a plain projection of the drag.
-					int mary = (int) (Math.sqrt(marx * marx + dySquared)
+					int mary = (int) (Math.sqrt(dx * dx + dySquared)
 							* Math.sin(Math.toRadians(A - layGroup.getRotation())));
 					int xg = marx * 2 + basew;
 					int yg = mary * 2 + baseh;

@@ -90,10 +90,14 @@ public class StretchViewsTest {
 
     /** Puts the view on screen, draws it, and waits for its handles. */
     Bitmap show(Bitmap image) {
+        return show(image, 400, 600);
+    }
+
+    Bitmap show(Bitmap image, int width, int height) {
         setImage(image);
         Activity activity = (Activity) view.getContext();
         FrameLayout frame = new FrameLayout(activity);
-        frame.addView(view, new FrameLayout.LayoutParams(vertical ? 600 : 400, vertical ? 400 : 600));
+        frame.addView(view, new FrameLayout.LayoutParams(vertical ? height : width, vertical ? width : height));
         activity.setContentView(frame);
         ShadowLooper.idleMainLooper();
         draw();
@@ -131,6 +135,22 @@ public class StretchViewsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, vertical ? y : 280, vertical ? 280 : y, 0));
     }
 
+    /** Two fingers on the handles' side, at y and y2; the action is the second finger's. */
+    void twoFingers(int action, int y, int y2) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = vertical ? (i == 0 ? y : y2) : 280;
+            at[i].y = vertical ? 280 : (i == 0 ? y : y2);
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     void drag(int fromY, int toY) {
         touch(MotionEvent.ACTION_DOWN, fromY);
         touch(MotionEvent.ACTION_MOVE, toY);
@@ -149,6 +169,32 @@ public class StretchViewsTest {
         assertNotEquals(Color.GREEN, pixel(screen, 280, 230));
         setImage(null);
         assertSame(image, saved());
+    }
+
+    @Test
+    public void withoutAnImageTheViewDrawsNothingAndTakesTouches() {
+        assertEquals(0, pixel(show(null), 200, 300));
+        drag(225, 200);
+    }
+
+    @Test
+    public void aViewOfOddSizeCutsTheWholeImage() {
+        show(stripes(200, 300), 401, 601);
+        stretch(100);
+        assertEquals(expected(50, 75, 100, 100, 75, 50), runs(saved()));
+    }
+
+    @Test
+    public void aNewImageIsFittedAndGetsItsOwnBand() {
+        show(stripes(200, 300));
+        setImage(vertical ? stripes(400, 300) : stripes(200, 600));
+        draw();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        // fitted as in aLargeImageIsShrunkToFitAndCentred, the band's upper edge at 180 (240)
+        assertEquals(Color.BLACK, pixel(draw(), 150, vertical ? 240 : 180));
+        stretch(100);
+        int stripe = vertical ? 40 : 80;
+        assertEquals(expected(stripe, stripe * 3 / 2, stripe * 2, stripe * 2, stripe * 3 / 2, stripe), runs(saved()));
     }
 
     static class Events implements StretchImageView.OnCustomEventListener, StretchVerticalImageView.OnCustomEventListener {
@@ -173,6 +219,18 @@ public class StretchViewsTest {
         touch(MotionEvent.ACTION_UP, 200);
         assertEquals(Color.GREEN, pixel(draw(), 150, 210));
         assertEquals("[grab, release]", events.seen.toString());
+        stretch(100);
+        assertEquals(expected(50, 100, 100, 100, 75, 50), runs(saved()));
+    }
+
+    @Test
+    public void aSecondFingerLiftedOverAHandleItDidNotHoldLeavesTheDragAlone() {
+        show(stripes(200, 300));
+        touch(MotionEvent.ACTION_DOWN, 225);
+        twoFingers(MotionEvent.ACTION_POINTER_DOWN, 225, 300);
+        twoFingers(MotionEvent.ACTION_POINTER_UP, 225, 375);
+        touch(MotionEvent.ACTION_MOVE, 200);
+        touch(MotionEvent.ACTION_UP, 200);
         stretch(100);
         assertEquals(expected(50, 100, 100, 100, 75, 50), runs(saved()));
     }
