@@ -319,9 +319,9 @@ public class StretchImageView extends View {
                     newHeight = (originalHeight * maxWidth) / originalWidth;
                     newWidth = maxWidth;
                 }
-                Bitmap scaledBitmap236 = Bitmap.createScaledBitmap(img, newWidth, newHeight, false);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(img, newWidth, newHeight, false);
                 isFirstTimeLoad =false;
-                return scaledBitmap236;
+                return scaledBitmap;
             }
         }else{
             isFirstTimeLoad =false;
@@ -402,16 +402,16 @@ public class StretchImageView extends View {
             scaleBitmapHeight=(flot.bottom-cy)-upperBitmap.getHeight();
         }
         //image,x,y,with,height
-        upperBitmap = Bitmap.createBitmap(OriginalBitmap, (int)flot.left-cx, 0,(int)flot.right, (int)(flot.bottom-cy)-t);
-        middleBitmap = Bitmap.createBitmap(OriginalBitmap, (int)scale.left-cx, ((int)scale.top-cy)-t,(int)scale.right, (((int)scale.bottom-cy))-(((int)scale.top-cy)-t)+scaleBitmapHeight);
-        downBitmap = Bitmap.createBitmap(OriginalBitmap, (int)dst.left-cx, ((int)dst.top-cy)+scaleBitmapHeight,(int)dst.right, (int)dst.bottom-((int)dst.top-cy+scaleBitmapHeight));
+        upperBitmap = Bitmap.createBitmap(OriginalBitmap, flot.left-cx, 0,flot.right, (flot.bottom-cy)-t);
+        middleBitmap = Bitmap.createBitmap(OriginalBitmap, scale.left-cx, (scale.top-cy)-t,scale.right, (scale.bottom-cy)-((scale.top-cy)-t)+scaleBitmapHeight);
+        downBitmap = Bitmap.createBitmap(OriginalBitmap, dst.left-cx, (dst.top-cy)+scaleBitmapHeight,dst.right, dst.bottom-(dst.top-cy+scaleBitmapHeight));
     }
 
     private void cropBitmapAfterScale(){
 
-        upperBitmap = Bitmap.createBitmap(OriginalBitmap,(int)cropFlot.left,(int)cropFlot.top,(int)cropFlot.right,(int)cropFlot.bottom);
-        middleBitmap = Bitmap.createBitmap(OriginalBitmap, (int)cropScale.left, (int)cropScale.top,(int)cropScale.right, Math.abs((int)cropScale.bottom-(int)cropScale.top));
-        downBitmap = Bitmap.createBitmap(OriginalBitmap, (int)cropDst.left, (int)cropDst.top,(int)cropDst.right, (int)cropDst.bottom-((int)cropDst.top));
+        upperBitmap = Bitmap.createBitmap(OriginalBitmap,cropFlot.left,cropFlot.top,cropFlot.right,cropFlot.bottom);
+        middleBitmap = Bitmap.createBitmap(OriginalBitmap, cropScale.left, cropScale.top,cropScale.right, Math.abs(cropScale.bottom-cropScale.top));
+        downBitmap = Bitmap.createBitmap(OriginalBitmap, cropDst.left, cropDst.top,cropDst.right, cropDst.bottom-cropDst.top);
     }
 
     /**
@@ -449,8 +449,6 @@ public class StretchImageView extends View {
 
         Canvas c = new Canvas(combineBitmap);
         c.drawColor(Color.TRANSPARENT);
-        Paint p = new Paint();
-        p.setColor(Color.BLACK);
         c.drawBitmap(upperBitmap, 0, 0, null);
         c.drawBitmap(tempMiddleBitmap, 0, upperBitmap.getHeight(), null);
         c.drawBitmap(downBitmap, 0, upperBitmap.getHeight() + tempMiddleBitmap.getHeight(), null);
@@ -514,8 +512,6 @@ public class StretchImageView extends View {
      * image rows from cy to cy plus the image height.
      */
     private void moveRect(Point activePoint, Point bitmapPoint, Rect r) {
-        int _xDelta = activePoint.x;
-        int X = bitmapPoint.x;
         int _yDelta = activePoint.y - bitmapPoint.y;
 
 
@@ -622,7 +618,7 @@ public class StretchImageView extends View {
             Rect r = mItemsCollection.get(index);
 
             //active rect not already in list?
-            if (mActiveRects.indexOf(r) == -1) {
+            if (mActiveRects.indexOf(r) == INVALID_INDEX) {
                 //add this rectangle in this active list
                 mActiveDragPoints.add(p);
                 mActiveRects.add(mItemsCollection.get(index));
@@ -652,7 +648,7 @@ public class StretchImageView extends View {
         // This uses horizontal xdpi rather than the density scale factor. With an xdpi of 320, 20
         // dp becomes 40 px.
         float density = context.getResources().getDisplayMetrics().xdpi;
-        return Math.round((float) dp * (density / 160));
+        return Math.round(dp * (density / 160));
     }
 
     /**
