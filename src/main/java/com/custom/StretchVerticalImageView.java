@@ -67,7 +67,7 @@ public class StretchVerticalImageView extends View {
     Rect cropScale = new Rect();
     Rect notifyRect = new Rect();
 
-    int increamentedHeight = 0;
+    int increamentedWidth = 0;
     int percentLive = 0;
     int lastIncreament = 0;
     private int ARROW_PX = 50;
@@ -367,13 +367,13 @@ public class StretchVerticalImageView extends View {
     private void stretchBitmap(int i) {
 
         percentLive = i;
-        // The stretch is a percentage of the middle slice's width, despite the name. Example:
-        // width 200 at i=50 adds 100, for a new width of 300. middleBitmap is only re-cut on touch
+        // The stretch is a percentage of the middle slice's width. Example: width 200 at i=50
+        // adds 100, for a new width of 300. middleBitmap is only re-cut on touch
         // release, so repeated calls scale the same slice rather than compounding.
-        increamentedHeight = (middleBitmap.getWidth() * percentLive) / 100;
+        increamentedWidth = (middleBitmap.getWidth() * percentLive) / 100;
 
-        int nHeight = middleBitmap.getWidth() + increamentedHeight;
-        tempMiddleBitmap = getResizedBitmapWithoutRecycle(middleBitmap, nHeight, middleBitmap.getHeight());
+        int newWidth = middleBitmap.getWidth() + increamentedWidth;
+        tempMiddleBitmap = getResizedBitmapWithoutRecycle(middleBitmap, newWidth, middleBitmap.getHeight());
     }
 
     public Bitmap getResizedBitmapWithoutRecycle(Bitmap bm, int newWidth, int newHeight) {
@@ -441,9 +441,9 @@ public class StretchVerticalImageView extends View {
     }
 
     private int getIntersectionRectIndex(Point point) {
-        int index = -1;
+        int index = INVALID_INDEX;
         for (Rect rect : mItemsCollection) {
-            if (rect.contains((int) point.x, (int) point.y)) {
+            if (rect.contains(point.x, point.y)) {
                 index = mItemsCollection.indexOf(rect);
                 break;
             }
@@ -455,7 +455,6 @@ public class StretchVerticalImageView extends View {
         int newLeft, newRight;
         // Only horizontal movement is applied; the handle keeps its vertical position.
         int dx = point.x - oldCenter.x;
-        int dy = point.y - oldCenter.y;
         newLeft = rect.left + dx;
         newRight = rect.right + dx;
 
@@ -475,7 +474,7 @@ public class StretchVerticalImageView extends View {
 
         Rect rect;
         int x, y;
-        int index = -1;
+        int index = INVALID_INDEX;
         int pointIndex = 0;
         int actionMasked = event.getActionMasked();
         int actionIndex = event.getActionIndex();
@@ -547,9 +546,7 @@ public class StretchVerticalImageView extends View {
 
     private void lookForIntersection(Point point) {
         Rect rect;
-        int index = -1;
-
-        index = getIntersectionRectIndex(point);
+        int index = getIntersectionRectIndex(point);
         if (index != INVALID_INDEX) {
 
             if (mListener != null) mListener.onEvent();
@@ -558,7 +555,7 @@ public class StretchVerticalImageView extends View {
             rect = mItemsCollection.get(index);
             // A handle already being dragged is not added again, which keeps mActiveRects and
             // mActiveDragPoints the same length.
-            if (mActiveRects.indexOf(rect) == -1) {
+            if (mActiveRects.indexOf(rect) == INVALID_INDEX) {
                 mActiveDragPoints.add(point);
                 mActiveRects.add(mItemsCollection.get(index));
             }
@@ -597,11 +594,10 @@ public class StretchVerticalImageView extends View {
         // Uses the physical horizontal dpi with 160 as the baseline. Example: 20dp at xdpi 320
         // gives 40px.
         float densityDpi = context.getResources().getDisplayMetrics().xdpi;
-        int px = Math.round(dp * (densityDpi / 160f));
-        return px;
+        return Math.round(dp * (densityDpi / 160f));
     }
 
-    public android.graphics.Bitmap saveImage() {
+    public Bitmap saveImage() {
         // Returns the view's current bitmap itself, which later stretches replace.
         return OriginalBitmap;
     }
