@@ -58,17 +58,17 @@ public class TextArtView extends RelativeLayout {
 		layGroup.setLayoutParams(pars);
 		// Null here because the view is not yet attached; it is read again on each touch.
 		layBg = (RelativeLayout) getParent();
-		textViewArt = (AutoResizeTextView) findViewById(com.arthisoft.aispromotion.R.id.textviewart);
+		textViewArt = findViewById(com.arthisoft.aispromotion.R.id.textviewart);
 		textViewArt.setText(cntx.getResources().getString(R.string.text));
 		textViewArt.setGravity(Gravity.CENTER);
 		textViewArt.setEnableSizeCache(true);
 		// Starts large so the auto-resize shrinks text to fit the box, no smaller than 8.
 		textViewArt.setTextSize(400f);
 		textViewArt.setMinTextSize(8f);
-		btndel = (Button) findViewById(com.arthisoft.aispromotion.R.id.close);
-		btnrot = (Button) findViewById(com.arthisoft.aispromotion.R.id.rotate);
-		btnscl = (Button) findViewById(com.arthisoft.aispromotion.R.id.zoom);
-		imgring = (Button) findViewById(com.arthisoft.aispromotion.R.id.outring);
+		btndel = findViewById(com.arthisoft.aispromotion.R.id.close);
+		btnrot = findViewById(com.arthisoft.aispromotion.R.id.rotate);
+		btnscl = findViewById(com.arthisoft.aispromotion.R.id.zoom);
+		imgring = findViewById(com.arthisoft.aispromotion.R.id.outring);
 	
 		textViewArt.setOnCreateContextMenuListener( new View.OnCreateContextMenuListener() {
 			public void onCreateContextMenu(ContextMenu menu, View v,
@@ -103,7 +103,7 @@ public class TextArtView extends RelativeLayout {
 					});
 
 			public boolean onTouch(View v, MotionEvent event) {
-				android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) layGroup
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layGroup
 						.getLayoutParams();
 
 				int x = (int) event.getRawX(), y = (int) event.getRawY();
@@ -162,7 +162,7 @@ public class TextArtView extends RelativeLayout {
 				int y = (int) event.getRawY();
 				float A;
 
-				android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) layGroup
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layGroup
 						.getLayoutParams();
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
@@ -170,8 +170,6 @@ public class TextArtView extends RelativeLayout {
 					basey = y;
 					basew = layGroup.getWidth();
 					baseh = layGroup.getHeight();
-					int loc[] = new int[2];
-					layGroup.getLocationOnScreen(loc);
 					margl = params.leftMargin;
 					margt = params.topMargin;
 					break;
@@ -221,7 +219,7 @@ public class TextArtView extends RelativeLayout {
 		btnrot.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
-				android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) layGroup
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layGroup
 						.getLayoutParams();
 				int xr = (int) event.getRawX(), yr = (int) event.getRawY();
 				int x, y;
@@ -235,14 +233,14 @@ public class TextArtView extends RelativeLayout {
 					// margin plus half the size.
 					pivx = (params.leftMargin + getWidth() / 2) + loc[0];
 					pivy = (params.topMargin + getHeight() / 2) + loc[1];
-					basex = (int) (xr - pivx);
+					basex = xr - pivx;
 					// Y is flipped (pivy - yr) so atan2 measures angles counter-clockwise as in
 					// math axes.
-					basey = (int) (pivy - yr);
+					basey = pivy - yr;
 					break;
 				case MotionEvent.ACTION_MOVE:
-					x = (int) (xr - pivx);
-					y = (int) (pivy - yr);
+					x = xr - pivx;
+					y = pivy - yr;
 
 					// Difference between start and current angle; the cast drops the fraction, so
 					// rotation moves in whole degrees. Example: start 90, current 60 gives 30,
